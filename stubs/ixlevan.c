@@ -8,3 +8,9 @@
 JNIEXPORT jstring JNICALL Java_com_ixlevan_IxleVan_init(JNIEnv *env, jclass cls) {
     return NULL;
 }
+
+JNIEXPORT void JNICALL Java_com_ixlevan_IxleVan_start(JNIEnv *env, jclass cls, jobject main) {
+}
+
+JNIEXPORT void JNICALL Java_com_ixlevan_IxleVan_playGame(JNIEnv *env, jclass cls, jobject main) {
+}
