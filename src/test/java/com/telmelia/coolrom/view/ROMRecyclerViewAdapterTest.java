@@ -1,6 +1,7 @@
 package com.telmelia.coolrom.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -94,6 +96,7 @@ public class ROMRecyclerViewAdapterTest {
                 rom("ready.zip", 0), rom("../outside.zip", 0));
 
         assertEquals("2 MB", text(row(list, 0), R.id.sizeText));
+        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.imageThumb)).getDrawable());
         assertEquals("2 MB", text(row(list, 0), R.id.btnDownload));
         assertEquals("1 KB/4 KB", text(row(list, 1), R.id.statusText));
         assertEquals("Completed", text(row(list, 2), R.id.statusText));
