@@ -35,17 +35,18 @@ public class APKManager {
     }
 
     /**
-     * 给APK文件赋777权限，并返回其file URI
+     * 给APK文件赋644权限，并返回其file URI
      */
     private static Uri getApkUri(File file)
     {
         try
         {
-            String[] command = { "chmod", "777", file.toString() };
+            String[] command = { "chmod", "644", file.toString() };
             ProcessBuilder builder = new ProcessBuilder(command);
-            builder.start();
+            builder.start().waitFor();
         }
-        catch (IOException e) { }
+        catch (IOException e) { e.printStackTrace(); }
+        catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         return Uri.fromFile(file);
     }
 
