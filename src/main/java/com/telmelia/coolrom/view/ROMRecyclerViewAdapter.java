@@ -92,7 +92,7 @@ public class ROMRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addItemMore(List<ROM> exampleList) {
         int sizeInit = roms.size();
         roms.addAll(exampleList);
-        notifyItemRangeChanged(sizeInit, roms.size());
+        notifyItemRangeInserted(sizeInit, exampleList.size());
     }
 
     /**
@@ -219,6 +219,7 @@ public class ROMRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 btnDownload.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.lig_download_icon_nor, 0, 0);
                 btnDownload.setText(App.getInstance().getFileSize(rom.getSize() * 1024L));
+                statusText.setVisibility(View.VISIBLE);
             }
             btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override

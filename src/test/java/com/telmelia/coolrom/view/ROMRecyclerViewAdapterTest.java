@@ -109,6 +109,13 @@ public class ROMRecyclerViewAdapterTest {
         row(list, 4).findViewById(R.id.btnDownload).performClick();
         row(list, 5).findViewById(R.id.btnDownload).performClick();
         assertEquals(Arrays.asList("download 0 a.zip", "play ready"), clicks);
+
+        // A row that showed PLAY, recycled for a failed ROM, shows its status again.
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(4));
+        adapter.bindViewHolder(recycled, 4);
+        adapter.bindViewHolder(recycled, 3);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.statusText).getVisibility());
+        assertEquals("Failed", text(recycled.itemView, R.id.statusText));
     }
 
     @Test
@@ -131,14 +138,27 @@ public class ROMRecyclerViewAdapterTest {
         assertTrue(row(list, 1) instanceof ProgressBar);
 
         adapter.dismissLoading();
-        adapter.addItemMore(Arrays.asList(rom("b.zip", 0)));
+        final List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                events.add("inserted " + positionStart + " " + itemCount);
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                events.add("changed " + positionStart + " " + itemCount);
+            }
+        });
+        adapter.addItemMore(Arrays.asList(rom("b.zip", 0), rom("c.zip", 0)));
+        assertEquals(Arrays.asList("inserted 1 2"), events);
         assertEquals("b.zip", text(row(list, 1), R.id.tittleText));
 
         adapter.setMore(true);
         adapter.showLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, loads[0]);
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(4, adapter.getItemCount());
     }
 
     @Test
