@@ -179,15 +179,16 @@ public class App extends Application implements BillingProcessor.IBillingHandler
     //====================================EXTRAS=================================================
     public void copyFiles(){
 
+        ZipInputStream zipinputstream = null;
         try {
             String path =getInstance().getDefaultInstallationDIR();
             File file = new File( path +File.separator+ "saves/dont-delete-" +getVersion()+".bin");
             if (file.exists()) return;
-            file.mkdirs();
-            file.createNewFile();
+            file.getParentFile().mkdirs();
+            // The marker is written only once every entry is copied, so a failed copy runs again.
+            File marker = file;
 
             InputStream zipFile = getResources().openRawResource(R.raw.files);
-            ZipInputStream zipinputstream = null;
             ZipEntry zipentry;
             zipinputstream = new ZipInputStream(new BufferedInputStream(zipFile));
 
@@ -203,17 +204,23 @@ public class App extends Application implements BillingProcessor.IBillingHandler
                     String fmd = path+File.separator+ zipentry.getName();
                     FileOutputStream fout = new FileOutputStream(fmd);
                     BufferedOutputStream dest = new BufferedOutputStream(fout, App.getInstance().BUFFER_SIZE);
-                    while ((count = zipinputstream.read(buffer, 0, App.getInstance().BUFFER_SIZE))!=-1) {
-                        dest.write(buffer, 0, count);
+                    try {
+                        while ((count = zipinputstream.read(buffer, 0, App.getInstance().BUFFER_SIZE))!=-1) {
+                            dest.write(buffer, 0, count);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
                     }
-                    dest.flush();
-                    dest.close();
                 }
             }
 
             zipinputstream.close();
+            marker.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (zipinputstream != null) zipinputstream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
     private String getVersion(){
