@@ -215,7 +215,6 @@ public class App extends Application implements BillingProcessor.IBillingHandler
                 }
             }
 
-            zipinputstream.close();
             marker.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
