@@ -35,15 +35,15 @@ public class SETUPParser {
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject object = ads.getJSONObject(i);
 
-                inAds inAds = new inAds();
-                inAds.setId(object.getInt("id"));
-                inAds.setTitle(object.getString("title"));
-                inAds.setPackageName(object.getString("package"));
-                inAds.setDescription(object.getString("desc"));
-                inAds.setImageUrl(object.getString("image"));
-                inAds.setIconUrl(object.getString("icon"));
+                inAds ad = new inAds();
+                ad.setId(object.getInt("id"));
+                ad.setTitle(object.getString("title"));
+                ad.setPackageName(object.getString("package"));
+                ad.setDescription(object.getString("desc"));
+                ad.setImageUrl(object.getString("image"));
+                ad.setIconUrl(object.getString("icon"));
 
-                adsModels.add(inAds);
+                adsModels.add(ad);
             }
 
             // Items keep feed order. Any bad entry discards the whole setup, not just that item.

@@ -19,7 +19,7 @@ public class XMLParser {
             boolean inGame = false;
             List<ROM> romList = new ArrayList<>();
             ROM rom = null;
-            String textValue = "";
+            String openTag = "";
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(new StringReader(content));
@@ -32,7 +32,7 @@ public class XMLParser {
                     case XmlPullParser.START_TAG:
                         // Remembers the open tag so the next TEXT event knows which field it
                         // fills.
-                        textValue = tagName;
+                        openTag = tagName;
                         if (tagName.equals("game")) {
                             inGame = true;
                             rom = new ROM();
@@ -45,7 +45,7 @@ public class XMLParser {
                         // Text outside a game element is ignored, for example an id that is not
                         // nested in game.
                         if (inGame && rom != null) {
-                            switch (textValue) {
+                            switch (openTag) {
                                 case "id":
                                     rom.setId(Integer.parseInt(parser.getText()));
                                     break;
@@ -79,7 +79,7 @@ public class XMLParser {
                         }
                         // Cleared on every close tag so whitespace text between tags matches no
                         // field.
-                        textValue = "";
+                        openTag = "";
                         break;
                 }
 

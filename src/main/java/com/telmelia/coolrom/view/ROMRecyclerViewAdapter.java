@@ -89,10 +89,10 @@ public class ROMRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Appends after the existing rows without clearing them.
      */
-    public void addItemMore(List<ROM> exampleList) {
+    public void addItemMore(List<ROM> romList) {
         int sizeInit = roms.size();
-        roms.addAll(exampleList);
-        notifyItemRangeInserted(sizeInit, exampleList.size());
+        roms.addAll(romList);
+        notifyItemRangeInserted(sizeInit, romList.size());
     }
 
     /**
