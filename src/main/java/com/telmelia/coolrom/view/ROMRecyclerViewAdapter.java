@@ -157,13 +157,13 @@ public class ROMRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ROMViewHolder(View itemView) {
             super(itemView);
-            tittleText = (TextView) itemView.findViewById(R.id.tittleText);
-            sizeText = (TextView) itemView.findViewById(R.id.sizeText);
-            statusText = (TextView) itemView.findViewById(R.id.statusText);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imageThumb);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            btnDownload = (Button) itemView.findViewById(R.id.btnDownload);
+            tittleText = itemView.findViewById(R.id.tittleText);
+            sizeText = itemView.findViewById(R.id.sizeText);
+            statusText = itemView.findViewById(R.id.statusText);
+            imgThumbnail = itemView.findViewById(R.id.imageThumb);
+            ratingBar = itemView.findViewById(R.id.ratingBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            btnDownload = itemView.findViewById(R.id.btnDownload);
         }
 
         /* Bind the data */
