@@ -146,8 +146,7 @@ public class App extends Application implements BillingProcessor.IBillingHandler
         return out;
     }
     public String getInstalationDIR(){
-        String out=getSharedPreferences().getString(PREF_INSTALLATION_DIR,null);
-        return out;
+        return getSharedPreferences().getString(PREF_INSTALLATION_DIR,null);
     }
     public boolean ensureInstalationDir(String path){
         File folder = new File(path);
@@ -185,8 +184,6 @@ public class App extends Application implements BillingProcessor.IBillingHandler
             File file = new File( path +File.separator+ "saves/dont-delete-" +getVersion()+".bin");
             if (file.exists()) return;
             file.getParentFile().mkdirs();
-            // The marker is written only once every entry is copied, so a failed copy runs again.
-            File marker = file;
 
             InputStream zipFile = getResources().openRawResource(R.raw.files);
             ZipEntry zipentry;
@@ -197,12 +194,10 @@ public class App extends Application implements BillingProcessor.IBillingHandler
             while ((zipentry = zipinputstream.getNextEntry()) != null) {
                 if (zipentry.isDirectory()) {
                     // This is a directory.
-                    file = new File(path+File.separator+ zipentry.getName());
-                    file.mkdirs();
+                    new File(path+File.separator+ zipentry.getName()).mkdirs();
                 } else {
                     // This is a file.
-                    String fmd = path+File.separator+ zipentry.getName();
-                    FileOutputStream fout = new FileOutputStream(fmd);
+                    FileOutputStream fout = new FileOutputStream(path+File.separator+ zipentry.getName());
                     BufferedOutputStream dest = new BufferedOutputStream(fout, App.getInstance().BUFFER_SIZE);
                     try {
                         while ((count = zipinputstream.read(buffer, 0, App.getInstance().BUFFER_SIZE))!=-1) {
@@ -215,7 +210,8 @@ public class App extends Application implements BillingProcessor.IBillingHandler
                 }
             }
 
-            marker.createNewFile();
+            // The marker is written only once every entry is copied, so a failed copy runs again.
+            file.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -235,13 +231,7 @@ public class App extends Application implements BillingProcessor.IBillingHandler
 
     //=================================SETUP=============================================
     public SetupModel getSetup(){
-        SetupModel out;
-
-        String raw = getSharedPreferences().getString(PREF_SETUP, null);
-
-        out = SETUPParser.parseFeed(raw);
-
-        return out;
+        return SETUPParser.parseFeed(getSharedPreferences().getString(PREF_SETUP, null));
     }
 
     //=========================GETTERS============================================
