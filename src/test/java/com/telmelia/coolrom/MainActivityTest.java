@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -20,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telmelia.coolrom.downloader.ROM;
 import com.telmelia.coolrom.downloader.ROMParser;
 import com.telmelia.coolrom.view.ROMRecyclerViewAdapter;
+import com.telmelia.coolrom.view.ROMRecyclerViewAdapterTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class MainActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) row(list, 0).findViewById(id)).getText().toString();
+        return ROMRecyclerViewAdapterTest.text(row(list, 0), id);
     }
 
     /** Clicks the row's button, then runs the main looper until the row shows the expected text. */

@@ -82,7 +82,7 @@ public class ROMRecyclerViewAdapterTest {
         return list;
     }
 
-    private static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
